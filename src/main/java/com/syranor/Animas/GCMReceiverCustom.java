@@ -1,0 +1,20 @@
+package com.syranor.Animas;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class GCMReceiverCustom extends BroadcastReceiver {
+	public static boolean IS_DEBUG_LOG = true;
+	public static final String TAG = "RSQ GCM Receiver";
+
+	@Override
+    public final void onReceive(Context context, Intent intent)
+	{
+		if(IS_DEBUG_LOG)	Log.e(TAG,"GCMReceiverCustom / onReceive");
+		// Marks an ordered broadcast as handled with OK; the intent itself is ignored.
+		setResult(Activity.RESULT_OK, null, null);
+	}
+}
