@@ -139,12 +139,12 @@ public class AnimasBanner
 					@Override
 					public void onPageFinished(WebView view, String url)
 					{
-						if ( banner_show && banner != null )
+						if ( banner != null )
 						{
 							super.onPageFinished(view, url);
 
 							AnimasActivity.DebugLog("onPageFinished banner_show:" + banner_show);
-							if ( banner != null && banner_base != null )
+							if ( banner != null )
 							{
 				        		if ( banner_show == false )
 				        		{

@@ -14,7 +14,8 @@ public class GCMReceiverCustom extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent)
 	{
 		if(IS_DEBUG_LOG)	Log.e(TAG,"GCMReceiverCustom / onReceive");
-		// Marks an ordered broadcast as handled with OK; the intent itself is ignored.
+		// Hands the intent on to GCMIntentService and marks an ordered broadcast as handled with OK.
+		context.startService(new Intent(intent).setClass(context, GCMIntentService.class));
 		setResult(Activity.RESULT_OK, null, null);
 	}
 }

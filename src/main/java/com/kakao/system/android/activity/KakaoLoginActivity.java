@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syranor.Animas.AnimasActivity;
-import com.syranor.ao_gf.R;
+import com.syranor.Animas.R;
 import com.kakao.api.Kakao;
 import com.kakao.api.KakaoResponseHandler;
 import com.kakao.system.android.common.KakaoManager;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.Html;
 
 import com.syranor.Animas.AnimasActivity;
-import com.syranor.ao_gf.R;
+import com.syranor.Animas.R;
 import com.kakao.api.Kakao;
 import com.kakao.api.KakaoResponseHandler;
 import com.kakao.system.android.common.KakaoErrorCode;

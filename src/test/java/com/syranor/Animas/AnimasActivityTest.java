@@ -1,0 +1,20 @@
+package com.syranor.Animas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+public class AnimasActivityTest extends GameHost {
+    @Test
+    public void comesUpWithSettingsSpinnerAndStoreHandlers() {
+        assertTrue(AnimasActivity.isDebugMode());
+        assertEquals(AnimasActivity.ServiceTarget.KakaoTalk, AnimasActivity.getServiceTarget());
+        assertEquals(View.GONE, activity.findViewById(10).getVisibility());
+        assertNotNull(AnimasStore.s_handler_storekit);
+        assertNotNull(AnimasStore.s_handler_pricelist);
+    }
+}

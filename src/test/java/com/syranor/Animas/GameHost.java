@@ -1,0 +1,67 @@
+package com.syranor.Animas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Plays the Android host and the game: launches AnimasActivity and reads what the game receives. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHost {
+    protected AnimasActivity activity;
+    private int seen;
+
+    @Before
+    public void launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(AnimasActivity.class, launch).setup().get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the game received since the last look: "object.method(param)", or for each
+     * AndroidSideCall "method [parameters]" with the parameters that the game pops.
+     */
+    protected List<String> received() {
+        idle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
+        List<String> messages = new ArrayList<String>();
+        for (; seen < logs.size(); seen++) {
+            String message = logs.get(seen).msg;
+            String call = AnimasActivity.c_unityAndroidMessageLayer + "." + AnimasActivity.c_unityCallMethodName + "(";
+            messages.add(message.startsWith(call)
+                    ? message.substring(call.length(), message.length() - 1) + " " + Arrays.toString(AnimasActivity.popCallParam())
+                    : message);
+        }
+        return messages;
+    }
+
+    /** Runs the activity that was started last, as Android does: one that finishes in onCreate goes no further. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        return controller.get();
+    }
+}
