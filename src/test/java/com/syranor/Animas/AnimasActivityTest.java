@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AnimasActivityTest extends GameHost {
     @Test
@@ -16,5 +17,12 @@ public class AnimasActivityTest extends GameHost {
         assertEquals(View.GONE, activity.findViewById(10).getVisibility());
         assertNotNull(AnimasStore.s_handler_storekit);
         assertNotNull(AnimasStore.s_handler_pricelist);
+    }
+
+    @Test
+    public void offerWallOpensForTheUser() {
+        activity.showOfferWall("user1");
+        assertTrue(ShadowLog.getLogsForTag("AdPOPcornLauncher").stream()
+                .anyMatch(log -> log.msg.startsWith("offer wall opens for user user1")));
     }
 }

@@ -2,6 +2,7 @@ package com.syranor.Animas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,12 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Plays the Android host and the game: launches AnimasActivity and reads what the game receives. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHost {
+    protected ActivityController<AnimasActivity> controller;
     protected AnimasActivity activity;
     private int seen;
 
@@ -30,11 +33,21 @@ public abstract class GameHost {
     public void launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(AnimasActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(AnimasActivity.class, launch).setup();
+        activity = controller.get();
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for what background threads do, running the main looper meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**
