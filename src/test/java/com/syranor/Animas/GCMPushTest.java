@@ -35,11 +35,12 @@ public class GCMPushTest extends GameHost {
     private String url;
 
     @Before
-    public void startPushServer() throws Exception {
+    public void startPushServerInANewProcess() throws Exception {
         server.start(0);
         url = "http://127.0.0.1:" + server.port();
         app = RuntimeEnvironment.getApplication();
         GCMIntentService.m_appName = "";
+        ReflectionHelpers.setStaticField(GCMPush.class, "m_regId", "");
         GCMPush.SetEnableGCM(true);
     }
 
@@ -101,6 +102,7 @@ public class GCMPushTest extends GameHost {
         googleServicesSend(new Intent(REGISTRATION).putExtra("registration_id", "reg-2"));
         waitFor(() -> logged("RegisterToANBServer : reg-2 / AppName Is Null"));
         activity.RegistPushService("animas", "user1", "sender", "device1");
+        waitFor(() -> logged("Background - On Post Execute : Reregist"));
         activity.InitGCMPush(urlWithQuery);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
