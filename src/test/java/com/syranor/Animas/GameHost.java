@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 /** Plays the Android host and the game: launches AnimasActivity and reads what the game receives. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHost {
+    private static final String ANDROID_SIDE_CALL =
+            AnimasActivity.c_unityAndroidMessageLayer + "." + AnimasActivity.c_unityCallMethodName + "(";
     protected ActivityController<AnimasActivity> controller;
     protected AnimasActivity activity;
     private int seen;
@@ -60,9 +62,8 @@ public abstract class GameHost {
         List<String> messages = new ArrayList<String>();
         for (; seen < logs.size(); seen++) {
             String message = logs.get(seen).msg;
-            String call = AnimasActivity.c_unityAndroidMessageLayer + "." + AnimasActivity.c_unityCallMethodName + "(";
-            messages.add(message.startsWith(call)
-                    ? message.substring(call.length(), message.length() - 1) + " " + Arrays.toString(AnimasActivity.popCallParam())
+            messages.add(message.startsWith(ANDROID_SIDE_CALL)
+                    ? message.substring(ANDROID_SIDE_CALL.length(), message.length() - 1) + " " + Arrays.toString(AnimasActivity.popCallParam())
                     : message);
         }
         return messages;

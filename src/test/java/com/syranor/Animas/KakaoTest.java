@@ -39,6 +39,10 @@ public class KakaoTest extends GameHost {
         return RuntimeEnvironment.getApplication().getSharedPreferences("kakao_prefs", Context.MODE_PRIVATE);
     }
 
+    private void tokensKakaoNeverIssuedSaved() {
+        prefs().edit().putString("access_token", "old").putString("refresh_token", "old").commit();
+    }
+
     private KakaoSplashActivity init() {
         activity.KakaoInit("KakaoGO", "client", "secret", "http://localhost/oauth", "kakao_prefs");
         return next(KakaoSplashActivity.class);
@@ -80,7 +84,7 @@ public class KakaoTest extends GameHost {
 
     @Test
     public void initWithTokensKakaoRefusesOpensLogin() {
-        prefs().edit().putString("access_token", "old").putString("refresh_token", "old").commit();
+        tokensKakaoNeverIssuedSaved();
         init();
         received();
         splashDelay();
@@ -154,7 +158,7 @@ public class KakaoTest extends GameHost {
 
     @Test
     public void friendsWithRefusedTokensToastsInvalidGrant() {
-        prefs().edit().putString("access_token", "old").putString("refresh_token", "old").commit();
+        tokensKakaoNeverIssuedSaved();
         init();
         activity.KakaoRequestFriends();
         idle();
