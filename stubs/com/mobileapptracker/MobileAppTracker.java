@@ -8,11 +8,13 @@ import android.util.Log;
 public class MobileAppTracker {
     private static final String TAG = "MobileAppTracker";
     private final String advertiserId;
+    private final String key;
     private boolean debugMode;
     private boolean allowDuplicates;
 
     public MobileAppTracker(Context context, String advertiserId, String key) {
         this.advertiserId = advertiserId;
+        this.key = key;
     }
 
     public void setDebugMode(boolean debug) {
@@ -24,7 +26,7 @@ public class MobileAppTracker {
     }
 
     public void trackInstall() {
-        Log.i(TAG, advertiserId + ": install (debug " + debugMode + ", duplicates " + allowDuplicates + ")");
+        Log.i(TAG, advertiserId + ": install with key " + key + " (debug " + debugMode + ", duplicates " + allowDuplicates + ")");
     }
 
     public void trackAction(String action) {

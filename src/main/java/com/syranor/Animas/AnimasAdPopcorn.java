@@ -29,6 +29,7 @@ public class AnimasAdPopcorn implements IAdPOPcornEventListener, IAdPOPcornRewar
         AdPOPcornLauncher.initAdPOPcorn(context);
 
         AdPOPcornLauncher.setAdEventListener(context, this);
+        AdPOPcornLauncher.setClientRewardListener(context, this);
 
         AnimasActivity.DebugLog("AnimasAdPopcorn init");
     }

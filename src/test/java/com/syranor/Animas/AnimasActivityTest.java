@@ -1,15 +1,45 @@
 package com.syranor.Animas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
+import com.kakao.system.android.activity.KakaoLoginActivity;
+import com.kakao.system.android.activity.KakaoSplashActivity;
+import com.kakao.system.android.common.KakaoManager;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 public class AnimasActivityTest extends GameHost {
+
+    /** Brings up the screen that the game opened last, resumed. */
+    private static <T extends Activity> ActivityController<T> resumed(Class<T> screen) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
     @Test
     public void comesUpWithSettingsSpinnerAndStoreHandlers() {
         assertTrue(AnimasActivity.isDebugMode());
@@ -20,9 +50,94 @@ public class AnimasActivityTest extends GameHost {
     }
 
     @Test
-    public void offerWallOpensForTheUser() {
+    public void callParametersReachTheGameInOrder() {
+        activity.UnityCall("First", "a", "b");
+        activity.UnityCall("Second");
+        assertEquals(Arrays.asList("First [a, b]", "Second []"), received());
+    }
+
+    @Test
+    public void stringTableAnswersEmptyForAKeyNeverPut() {
+        AnimasStringTable.PutString("greeting", "Hello");
+        assertEquals("Hello", AnimasStringTable.GetString("greeting"));
+        assertEquals("", AnimasStringTable.GetString("never_put"));
+    }
+
+    @Test
+    public void deviceIdentityStaysForTheSameDevice() {
+        String uuid = activity.GetAndroidDeviceUUID();
+        assertTrue(uuid, uuid.matches("[0-9a-f]{40}"));
+        assertEquals(uuid, activity.GetAndroidDeviceUUID());
+        assertTrue(activity.GetHashedDeviceIdMD5().matches("[0-9a-f]{32}"));
+        assertEquals("1.0", activity.getAppVersion());
+
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        assertNotEquals(uuid, activity.GetAndroidDeviceUUID());
+        assertEquals("356938035643809", activity.getAdpopcornDeviceId(activity));
+
+        RuntimeEnvironment.setQualifiers("ko-rKR");
+        assertEquals("KR", activity.getCountry());
+    }
+
+    @Test
+    public void lowMemoryAndBatteryTemperatureReachTheGame() {
+        activity.onLowMemory();
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 315));
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        assertEquals(Arrays.asList("SystemManager.OnSystemErrorFromNative(LowMemory)",
+                "SystemManager.OnTemperatureChange(315)", "SystemManager.OnTemperatureChange(-1)"), received());
+    }
+
+    @Test
+    public void wakeAndWifiLocksAreHeldOnlyWhileResumed() {
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        WifiManager.WifiLock wifi = ReflectionHelpers.getField(activity, "m_wifiLock");
+        assertTrue(wake.isHeld() && wifi.isHeld());
+        controller.pause();
+        assertFalse(wake.isHeld() || wifi.isHeld());
+        controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        activity.ShowWebView();
+        ActivityController<AnimasWebView> webView = resumed(AnimasWebView.class);
+        wake = ShadowPowerManager.getLatestWakeLock();
+        wifi = ReflectionHelpers.getField(webView.get(), "m_wifiLock");
+        assertTrue(wake.isHeld() && wifi.isHeld());
+        webView.pause();
+        assertFalse(wake.isHeld() || wifi.isHeld());
+    }
+
+    @Test
+    public void offerWallOpensForTheUserAndItsRewardReachesTheGame() {
+        assertTrue(logs("AdPOPcornLauncher").contains("init, resources in assets"));
         activity.showOfferWall("user1");
-        assertTrue(ShadowLog.getLogsForTag("AdPOPcornLauncher").stream()
-                .anyMatch(log -> log.msg.startsWith("offer wall opens for user user1")));
+        assertTrue(logs("AdPOPcornLauncher").stream().anyMatch(log -> log.startsWith("offer wall opens for user user1")));
+        AdPOPcornLauncher.completeOffer("gem", 5);
+        assertEquals(Arrays.asList("AdPOPcorn_RewardItemResult [true, gem, 5, 5 gem given to user1]"), received());
+    }
+
+    @Test
+    public void adBrixSessionRunsWhileEachScreenIsResumed() {
+        controller.pause();
+        activity.ShowWebView();
+        resumed(AnimasWebView.class).pause();
+        AnimasStore.pidListToQuery = "gem_100";
+        activity.InApp_QueryPriceList();
+        resumed(AnimasGoogleStoreActivity.class).pause();
+        ReflectionHelpers.setStaticField(KakaoManager.class, "kakao", null);
+        activity.KakaoInit("KakaoGO", "client", "secret", "http://localhost/oauth", "kakao_prefs");
+        resumed(KakaoSplashActivity.class).pause();
+        activity.KakaoLogin();
+        resumed(KakaoLoginActivity.class).pause();
+        assertEquals(String.join(",", Collections.nCopies(5, "startSession,endSession")), String.join(",", logs("ADBrixManager")));
+    }
+
+    @Test
+    public void trackerCallsBeforeInitDoNothing() {
+        activity.MobileAppTracker_trackAction("level_up");
+        activity.MobileAppTracker_trackPurchase("1.99", "USD");
+        assertEquals(Collections.emptyList(), logs("MobileAppTracker"));
     }
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Plays the Android host and the game: launches AnimasActivity and reads what the game receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,11 @@ public abstract class GameHost {
                     : message);
         }
         return messages;
+    }
+
+    /** What an outside SDK's stand-in was asked, by its log tag. */
+    protected static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     /** Runs the activity that was started last, as Android does: one that finishes in onCreate goes no further. */
