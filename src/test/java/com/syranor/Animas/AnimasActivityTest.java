@@ -21,7 +21,6 @@ import com.kakao.system.android.activity.KakaoSplashActivity;
 import com.kakao.system.android.common.KakaoManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -32,12 +31,13 @@ import java.util.Collections;
 
 public class AnimasActivityTest extends GameHost {
 
-    /** Brings up the screen that the game opened last, resumed. */
-    private static <T extends Activity> ActivityController<T> resumed(Class<T> screen) {
-        idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+    /** The screen's wake and Wi-Fi locks are held while it is resumed and released when it pauses. */
+    private static void locksHeldUntilPaused(ActivityController<? extends Activity> screen) {
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        WifiManager.WifiLock wifi = ReflectionHelpers.getField(screen.get(), "m_wifiLock");
+        assertTrue(wake.isHeld() && wifi.isHeld());
+        screen.pause();
+        assertFalse(wake.isHeld() || wifi.isHeld());
     }
 
     @Test
@@ -90,23 +90,14 @@ public class AnimasActivityTest extends GameHost {
 
     @Test
     public void wakeAndWifiLocksAreHeldOnlyWhileResumed() {
-        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
-        WifiManager.WifiLock wifi = ReflectionHelpers.getField(activity, "m_wifiLock");
-        assertTrue(wake.isHeld() && wifi.isHeld());
-        controller.pause();
-        assertFalse(wake.isHeld() || wifi.isHeld());
+        locksHeldUntilPaused(controller);
         controller.resume();
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        controller.pause().stop();
+        locksHeldUntilPaused(controller);
+        controller.stop();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         activity.ShowWebView();
-        ActivityController<AnimasWebView> webView = resumed(AnimasWebView.class);
-        wake = ShadowPowerManager.getLatestWakeLock();
-        wifi = ReflectionHelpers.getField(webView.get(), "m_wifiLock");
-        assertTrue(wake.isHeld() && wifi.isHeld());
-        webView.pause();
-        assertFalse(wake.isHeld() || wifi.isHeld());
+        locksHeldUntilPaused(started(AnimasWebView.class).setup());
     }
 
     @Test
@@ -122,15 +113,15 @@ public class AnimasActivityTest extends GameHost {
     public void adBrixSessionRunsWhileEachScreenIsResumed() {
         controller.pause();
         activity.ShowWebView();
-        resumed(AnimasWebView.class).pause();
+        started(AnimasWebView.class).setup().pause();
         AnimasStore.pidListToQuery = "gem_100";
         activity.InApp_QueryPriceList();
-        resumed(AnimasGoogleStoreActivity.class).pause();
+        started(AnimasGoogleStoreActivity.class).setup().pause();
         ReflectionHelpers.setStaticField(KakaoManager.class, "kakao", null);
         activity.KakaoInit("KakaoGO", "client", "secret", "http://localhost/oauth", "kakao_prefs");
-        resumed(KakaoSplashActivity.class).pause();
+        started(KakaoSplashActivity.class).setup().pause();
         activity.KakaoLogin();
-        resumed(KakaoLoginActivity.class).pause();
+        started(KakaoLoginActivity.class).setup().pause();
         assertEquals(String.join(",", Collections.nCopies(5, "startSession,endSession")), String.join(",", logs("ADBrixManager")));
     }
 

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,7 +79,7 @@ public class DialogsTest extends GameHost {
     @Test
     public void otherGamesPopupWithoutItsPictureStillCancels() throws InterruptedException {
         AnimasClosePopup popup = closePopup("http://127.0.0.1:1/none.png");
-        waitFor(() -> ShadowLog.getLogsForTag("Unity").stream().anyMatch(log -> log.msg.startsWith("DownloadImageToViewTask exception")));
+        waitFor(() -> logs("Unity").stream().anyMatch(log -> log.startsWith("DownloadImageToViewTask exception")));
         popup.findViewById(R.id.closepopup_cancel).performClick();
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList(), received());

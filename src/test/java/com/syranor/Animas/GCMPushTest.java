@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -118,7 +117,7 @@ public class GCMPushTest extends GameHost {
     }
 
     private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("Unity").stream().anyMatch(log -> log.msg.equals(message));
+        return logs("Unity").contains(message);
     }
 
     @Test

@@ -70,17 +70,22 @@ public abstract class GameHost {
         return messages;
     }
 
-    /** What an outside SDK's stand-in was asked, by its log tag. */
+    /** What was logged under a tag: what a stand-in was asked, or the plug-in's own log. */
     protected static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    /** Runs the activity that was started last, as Android does: one that finishes in onCreate goes no further. */
-    protected static <T extends Activity> T next(Class<T> type) {
+    /** The activity that was started last, built from its intent and not yet created. */
+    protected static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    /** Runs the activity that was started last, as Android does: one that finishes in onCreate goes no further. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        ActivityController<T> controller = started(type).create();
         if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
         return controller.get();
     }

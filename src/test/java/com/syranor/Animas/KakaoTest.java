@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,7 +187,7 @@ public class KakaoTest extends GameHost {
         activity.KakaoSendPaymentInfo("google", "USD", "1.99");
         idle();
         assertEquals(Arrays.asList(), received());
-        assertTrue(ShadowLog.getLogsForTag("Kakao").stream().anyMatch(log -> log.msg.equals("sendPaymentInfo google 1.99 USD")));
+        assertTrue(logs("Kakao").contains("sendPaymentInfo google 1.99 USD"));
     }
 
     @Test

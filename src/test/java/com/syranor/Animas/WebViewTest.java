@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,8 +39,8 @@ public class WebViewTest extends GameHost {
     }
 
     private static String postData() {
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Unity")) {
-            if (log.msg.startsWith("postData : ")) return log.msg.substring("postData : ".length());
+        for (String log : logs("Unity")) {
+            if (log.startsWith("postData : ")) return log.substring("postData : ".length());
         }
         return null;
     }
