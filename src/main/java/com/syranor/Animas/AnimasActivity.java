@@ -35,10 +35,10 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /// AnimasActivity class
 /// Unity player activity subclass
@@ -220,9 +220,11 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
 	    s_asyncProgCircle = new AsyncProgressCircle(this, progCircle);
 	    
 	    s_instance = this;
+	    // Now that an activity exists, the manifest settings load, the market target included.
+	    initGlobalSettings();
 	    // Creating a new queue drops any call parameters that were still waiting from an earlier
 	    // instance.
-	    s_callParamQueue = new LinkedList<AnimasActivity.AndroidSideCallParam>();
+	    s_callParamQueue = new ConcurrentLinkedQueue<AnimasActivity.AndroidSideCallParam>();
 	    
 	    AnimasStore.SetStoreHandler(m_storeHandler);
 	    AnimasStore.SetPriceListHandler(m_priceQueryHandler);
@@ -608,31 +610,31 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
 	}
 	
 	// send message to specific receiver id
-	public void KakaoSendMessage(String receiverID, String message){
+	public void KakaoSendMessage(final String receiverID, final String message){
 		DebugLog("KakaoSendMessage : receiverID = " + receiverID + ", message = " + message);
-		// The values go into static fields before the UI-thread post. A second call made before
-		// the runnable runs overwrites them, so both sends use the later values.
-		KakaoManager.m_receiverID = receiverID;
-		KakaoManager.m_message = message;
+		// The values go into static fields on the UI thread, right before the send that reads
+		// them, so a second call made before this runnable runs keeps its own values.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				KakaoManager.m_receiverID = receiverID;
+				KakaoManager.m_message = message;
 				KakaoManager.sendMessage();
 			}
 		});
 	}
 	
 	// send payment info
-	public void KakaoSendPaymentInfo(String platform, String currency, String price){
+	public void KakaoSendPaymentInfo(final String platform, final String currency, final String price){
 		DebugLog("KakaoSendPaymentInfo : platform = " + platform + ", currency = " + currency + ", price = " + price);
 		// Like KakaoSendMessage, this hands over its values through static KakaoManager fields
-		// that are read later on the UI thread.
-		KakaoManager.m_paymentPlatform = platform;
-		KakaoManager.m_paymentPrice = price;
-		KakaoManager.m_currency = currency;
+		// that are set on the UI thread, right before the send reads them.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				KakaoManager.m_paymentPlatform = platform;
+				KakaoManager.m_paymentPrice = price;
+				KakaoManager.m_currency = currency;
 				KakaoManager.sendPaymentInfo();
 			}
 		});

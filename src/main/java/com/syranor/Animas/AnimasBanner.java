@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -273,9 +274,14 @@ public class AnimasBanner
     			@Override
     			public void run()
     			{
+    				// A second close posted before the first ran finds nothing left to close
+    				if ( banner == null ) return;
     				// 화면에서 제거
         			banner.setVisibility( View.GONE );
+        			if ( banner_base != null && banner_base.getParent() != null )
+        				((ViewGroup) banner_base.getParent()).removeView(banner_base);
         			// 배너를 파괴함
+        			banner.destroy();
         			banner = null;
         			banner_show = false;
 
@@ -343,7 +349,8 @@ public class AnimasBanner
 
     				afterX  = beforeX;
     				afterY = beforeY;
-    				animation = new TranslateAnimation(disW / 2, disW / 2, disH / 2, disH);
+    				// No edge to slide in from: the banner holds still where its group is placed
+    				animation = new TranslateAnimation(0, 0, 0, 0);
     			    animation.setFillAfter(true);
     			    animation.setDuration(banner_animation_Time);
     				break;

@@ -239,6 +239,13 @@ public class AnimasWebView extends Activity
 								}
 							}
 						}
+						String host = Uri.parse(url).getHost();
+						if (host != null && !host.equalsIgnoreCase(Uri.parse(m_url).getHost()))
+						{
+							// A page of another host opens in the browser, away from the "webview" bridge
+							AnimasActivity.getAnimasActivity().OpenURL(url);
+							return true;
+						}
 						if (m_loadFinished == false)
 						{
 							m_redirect = true;

@@ -359,7 +359,9 @@ public class GCMIntentService extends GCMBaseIntentService  {
 				notificationIntent.putExtras(extras);
 			}
         	
-        	PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        	// A request code of its own, so an earlier notification's pending intent and extras
+        	// are not reused.
+        	PendingIntent intent = PendingIntent.getActivity(context, (int) when, notificationIntent, 0);
         	
         	notification.setLatestEventInfo(context, title, message, intent);
         	notification.flags |= Notification.FLAG_AUTO_CANCEL;

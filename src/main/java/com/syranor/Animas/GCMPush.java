@@ -275,7 +275,8 @@ public class GCMPush {
 								    AnimasActivity.DebugLog("--------------------------------------");
 								    AnimasActivity.DebugLog("Background - On Post Execute : Reregist");
 								    AnimasActivity.DebugLog("--------------------------------------");
-					                m_registerTask = null;
+					                // RegistGCM's task may still be running, and EndGCM must still cancel it.
+					                if (m_registerTask == this) m_registerTask = null;
 					            }
 			
 					        };

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import pushserver.PushServer;
@@ -148,6 +150,15 @@ public class GCMPushTest extends GameHost {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AnimasActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("id"));
+    }
+
+    @Test
+    public void aLaterPushsNotificationOpensTheGameWithThatPush() throws InterruptedException {
+        googleServicesSend(pushMessage());
+        Thread.sleep(10);
+        googleServicesSend(pushMessage().putExtra("id", "8"));
+        Notification latest = Collections.max(notifications(), Comparator.comparingLong(notification -> notification.when));
+        assertEquals("8", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test

@@ -82,13 +82,23 @@ public class KakaoTest extends GameHost {
     }
 
     @Test
-    public void initWithTokensKakaoRefusesOpensLogin() {
+    public void initWithTokensKakaoRefusesOpensLoginAndClosesSplash() {
         tokensKakaoNeverIssuedSaved();
-        init();
+        KakaoSplashActivity splash = init();
         received();
         splashDelay();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("kakaoStatus: -400"));
+        assertTrue(splash.isFinishing());
         next(KakaoLoginActivity.class);
+    }
+
+    @Test
+    public void localUserErrorWithNoLoginScreenOpenOffersRetryOnTheGame() {
+        init();
+        ReflectionHelpers.setStaticField(KakaoLoginActivity.class, "s_instance", null);
+        KakaoManager.localUser();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(retry).getMessage().toString().startsWith("내 정보를 불러오지 못했습니다."));
     }
 
     @Test
@@ -170,6 +180,19 @@ public class KakaoTest extends GameHost {
         signIn();
         activity.KakaoSendMessage("friend", "hello");
         assertEquals(Arrays.asList("KakaoGO.OnKakaoCompleteMessageSend(200,0,)"), received());
+    }
+
+    @Test
+    public void messagesSentFromTheGameThreadKeepTheirReceivers() throws InterruptedException {
+        signIn();
+        Thread game = new Thread(() -> {
+            activity.KakaoSendMessage("friend1", "hello");
+            activity.KakaoSendMessage("friend2", "hi");
+        });
+        game.start();
+        game.join();
+        received();
+        assertTrue(logs("Kakao").containsAll(Arrays.asList("sendMessage to friend1", "sendMessage to friend2")));
     }
 
     @Test

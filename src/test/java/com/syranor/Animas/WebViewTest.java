@@ -2,18 +2,24 @@ package com.syranor.Animas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -68,6 +74,17 @@ public class WebViewTest extends GameHost {
         assertTrue(link(webView, "http://127.0.0.1/next"));
         assertEquals("http://127.0.0.1/next", shadowOf(page(webView)).getLastLoadedUrl());
         assertFalse(webView.isFinishing());
+    }
+
+    @Test
+    public void linkToAnotherHostOpensOutsideTheView() {
+        AnimasWebView webView = webView(1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(link(webView, "http://localhost/elsewhere"));
+        assertNotEquals("http://localhost/elsewhere", shadowOf(page(webView)).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/elsewhere", browser.getDataString());
     }
 
     @Test
@@ -151,5 +168,22 @@ public class WebViewTest extends GameHost {
         AnimasBanner.closeBanner();
         idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void centredSlidingBannerEndsWhereItsGroupIsPlaced() {
+        AnimasBanner.banner_w = 300;
+        AnimasBanner.banner_h = 100;
+        AnimasBanner.banner_positon_type = 0;
+        AnimasBanner.setAnimation(1);
+        Animation slide = AnimasBanner.animation;
+        slide.initialize(300, 100, AnimasBanner.disW, AnimasBanner.disH);
+        slide.setStartTime(0);
+        Transformation end = new Transformation();
+        slide.getTransformation(slide.getDuration(), end);
+        float[] matrix = new float[9];
+        end.getMatrix().getValues(matrix);
+        assertEquals(0f, matrix[Matrix.MTRANS_X], 0f);
+        assertEquals(0f, matrix[Matrix.MTRANS_Y], 0f);
     }
 }

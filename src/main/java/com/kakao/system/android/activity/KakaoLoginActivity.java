@@ -21,6 +21,8 @@ public class KakaoLoginActivity extends Activity {
 
 	private Kakao kakao;
 	private KakaoResponseHandler loginResponseHandler;
+	// True from the start of a login or authorize flow until loginResponseHandler hears its outcome.
+	private boolean loginRunning = false;
 
 	protected static KakaoLoginActivity s_instance = null;
 	
@@ -57,6 +59,7 @@ public class KakaoLoginActivity extends Activity {
 
 			@Override
 			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+				loginRunning = false;
 				AnimasActivity.DebugLog("onComplete Login : result = " + result.toString());
 				KakaoManager.localUser() ;			
 
@@ -65,6 +68,7 @@ public class KakaoLoginActivity extends Activity {
 
 			@Override
 			public void onError(int httpStatus, int kakaoStatus, JSONObject result) {
+				loginRunning = false;
 				KakaoManager.PushError(httpStatus,kakaoStatus,result);
 				moveToMainActivity();
 			}
@@ -75,6 +79,7 @@ public class KakaoLoginActivity extends Activity {
 		// this instance.
 		KakaoLoginActivity.s_instance = this;
 
+		loginRunning = true;
 		kakao.login(this, loginResponseHandler);
 
 		if(kakao.hasTokens())
@@ -89,12 +94,13 @@ public class KakaoLoginActivity extends Activity {
 		super.onResume();
 		Log.d("Unity", "KakaoLoginActivity:onResume");
 		// With stored tokens only the profile is fetched. Otherwise authorization runs again
-		// through the same handler.
+		// through the same handler, once no earlier flow through it is still running.
 		if (kakao.hasTokens()) {
 			Log.d("Unity", "KakaoLoginActivity:localUser");
 			KakaoManager.localUser();
-		} else {
+		} else if (!loginRunning) {
 			Log.d("Unity", "KakaoLoginActivity:authorize");
+			loginRunning = true;
 			kakao.authorize(loginResponseHandler);
 		}
 		

@@ -83,10 +83,12 @@ public class KakaoSplashActivity extends Activity {
 			@Override
 			public void onError(final int httpStatus, final int kakaoStatus, JSONObject result) {
 				// An invalid grant means the stored tokens can't be used, so the login screen
-				// opens. Other failures show a retry dialog, and each "네" calls localUser again.
+				// opens in place of the splash. Other failures show a retry dialog, and each "네"
+				// calls localUser again.
 				if (kakaoStatus == KakaoErrorCode.KAServerErrorInvaildGrant) {
 					MessageUtil.toastForError(KakaoSplashActivity.this.getApplicationContext(), httpStatus, kakaoStatus, result);
 					startActivity(new Intent(KakaoSplashActivity.this, KakaoLoginActivity.class));
+					moveToMainActivity();
 				} else {
 					String message = "내 정보를 불러오지 못했습니다.<br/>다시 시도하시겠습니까?";
 					new AlertDialog.Builder(KakaoSplashActivity.this).setMessage(Html.fromHtml(message))

@@ -1,5 +1,6 @@
 package com.kakao.system.android.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -175,9 +176,10 @@ public class KakaoManager {
 				} else {
 					String message = "내 정보를 불러오지 못했습니다.<br/>다시 시도하시겠습니까?";
 
-					// The dialog is built on the login screen, so that activity must still exist
-					// when this error arrives.
-					KakaoLoginActivity curActivity = KakaoLoginActivity.getKakaoLoginActivity();
+					// The dialog is built on the login screen while it is open, else on the game's
+					// screen.
+					Activity curActivity = KakaoLoginActivity.getKakaoLoginActivity();
+					if (curActivity == null || curActivity.isFinishing()) curActivity = AnimasActivity.getAnimasActivity();
 					
 					new AlertDialog.Builder(curActivity).setMessage(Html.fromHtml(message)).setPositiveButton("네", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
