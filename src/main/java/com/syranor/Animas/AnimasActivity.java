@@ -786,7 +786,7 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
                     // The "Purchase" tag is added in front of the store's parameters. For example,
                     // {"item","token"} becomes {"Purchase","item","token"}. The message must carry
                     // a "param" string array.
-                    case 101: // purchase complete code
+                    case AnimasStore.RETURN_STORE__PURCHASE_COMPLETE:
 	            		DebugLog("Purchase Complete");
 	            		Bundle data = msg.getData();
 	            		String[] oldParam = data.getStringArray("param");
@@ -800,16 +800,16 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
 	            		UnityCall("IAP_PurchaseResult", newParam);
 	            		break;
                     // Cancel and error send a single word each. Codes not listed here are ignored.
-                    case 102: // purchase cancel code
+                    case AnimasStore.RETURN_STORE__PURCHASE_CANCEL:
 	            		DebugLog("Purchase Cancel");
 	            		UnityCall("IAP_PurchaseResult", "Cancel");
 	            		break;
-                    case 103: // purchase error code
+                    case AnimasStore.RETURN_STORE__PURCHASE_ERROR:
 	            		DebugLog("Purchase Error");
 	            		UnityCall("IAP_PurchaseResult", "Failed");
 	            		break;
                     // The item id comes from the "itemID" string in the message data.
-                    case 201: // old item consuming code
+                    case AnimasStore.RETURN_STORE__OLD_ITEM_CONSUME:
 	            		String itemID = msg.getData().getString("itemID");
 	            		DebugLog("Old Item Consumption - " + itemID);
 	            		UnityCall("IAP_OldItemConsume", itemID);
