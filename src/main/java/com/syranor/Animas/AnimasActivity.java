@@ -237,7 +237,6 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
 	    if(isDebugMode()){
 		    BroadcastReceiver batteryData = new BroadcastReceiver(){
 		    	int batteryTemp;
-		    	String strBatteryTemp;
 		    	public void onReceive(Context context, Intent intent){
 		    		// The temperature defaults to -1 when the broadcast has no temperature extra.
 		    		// Unity receives it as a string, for example "315".
@@ -640,12 +639,11 @@ public class AnimasActivity extends UnityPlayerNativeActivity{
 		});
 	}
 	
-	public void showOfferWall(String userID){
-		final String idstr = userID;
+	public void showOfferWall(final String userID){
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				AnimasAdPopcorn.getInstance().showOfferWall(idstr);
+				AnimasAdPopcorn.getInstance().showOfferWall(userID);
 			}
 		});
 	}

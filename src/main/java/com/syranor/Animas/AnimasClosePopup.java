@@ -46,7 +46,7 @@ public class AnimasClosePopup extends Dialog
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.closepopup_image);
-        new DownloadImageToViewTask(imageView).execute(new String[] { s_imageURL });
+        new DownloadImageToViewTask(imageView).execute(s_imageURL);
     }
 
     public void setCloseListener(View.OnClickListener closeListener)

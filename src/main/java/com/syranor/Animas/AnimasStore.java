@@ -194,15 +194,13 @@ public class AnimasStore
     public static void OldConsumeCheck( String itemID )
     {
         AnimasActivity.DebugLog("OldConsumeCheck() : " + itemID );
-        final String itemID_copy = new String( itemID );
-        
-        oldItemCode = itemID_copy;
+        oldItemCode = itemID;
         
         s_returnCode = RETURN_STORE__OLD_ITEM_CONSUME;
         s_resultStr = "Old Item Consumption : " + s_returnCode;
         
         final Bundle data = new Bundle();
-        data.putString("itemID", itemID_copy );
+        data.putString("itemID", itemID );
         
         final Message msg = new Message();
         msg.what = RETURN_STORE__OLD_ITEM_CONSUME;

@@ -101,7 +101,6 @@ public class AnimasWebView extends Activity
 		}
 		
 		AnimasActivity.DebugLog("WebView : URL - " + URL);
-		int postFieldCount = POSTfieldCount;
 		
 		SetLoadUrl(URL);
 		
@@ -119,8 +118,6 @@ public class AnimasWebView extends Activity
 					m_webView = (WebView) findViewById(R.id.webViewComponentFull);
 				}
 				
-				
-			    String nUrl = m_url;
 				
 				m_webView.getSettings().setJavaScriptEnabled(true);
 				m_webView.getSettings().setLoadsImagesAutomatically(true);
@@ -141,7 +138,6 @@ public class AnimasWebView extends Activity
 				m_webView.setVerticalScrollBarEnabled(false);
 				
 				final Context activityContext = getBaseContext();
-				final AnimasWebView activity = this;
 				m_webView.setWebViewClient(new WebViewClient()
 				{
 					@Override
@@ -174,7 +170,7 @@ public class AnimasWebView extends Activity
 						m_loadFinished = true;
 						m_redirect = false;
 						HideLoadingDialog();
-						Toast.makeText(activity, AnimasStringTable.GetString("animas_webview_error_network"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AnimasWebView.this, AnimasStringTable.GetString("animas_webview_error_network"), Toast.LENGTH_SHORT).show();
 						
 						AnimasActivity.DebugLog("WebView : Close");
 						AnimasActivity.getAnimasActivity().UnityCall("WebView_PageCancel", "AndWebView");
@@ -272,11 +268,11 @@ public class AnimasWebView extends Activity
 				
 				AnimasActivity.DebugLog("postData : " + postData);
 				
-				m_webView.postUrl(nUrl, postData.getBytes());
+				m_webView.postUrl(m_url, postData.getBytes());
 				
 				ShowLoadingDialog();
 				
-				AnimasActivity.DebugLog("WebView : Web View Load - " + nUrl);
+				AnimasActivity.DebugLog("WebView : Web View Load - " + m_url);
 			}
 			catch (Exception ex)
 			{

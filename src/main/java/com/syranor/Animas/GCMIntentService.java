@@ -65,16 +65,13 @@ public class GCMIntentService extends GCMBaseIntentService  {
 	}
 	
 	@Override
-	public void onRegistered(Context context, String registrationId) {
+	public void onRegistered(final Context context, final String registrationId) {
 		try
 		{
 			AnimasActivity.DebugLog("---------------------------------");
 	        AnimasActivity.DebugLog("onRegistered called : " + registrationId);
 	        AnimasActivity.DebugLog("---------------------------------");
 	        
-	        
-	        final Context fContext = context;
-	        final String fRegID = registrationId;
 	        
 	        // Without a base activity the new registration id is logged but never sent to the push
 	        // server.
@@ -84,15 +81,14 @@ public class GCMIntentService extends GCMBaseIntentService  {
 		        // in doInBackground, off that thread.
 		        m_baseActivity.runOnUiThread(new Runnable() {
 					public void run() {
-		                AsyncTask<Void, Void, Void> mRegisterTask;
-						mRegisterTask = new AsyncTask<Void, Void, Void>() {
+		                AsyncTask<Void, Void, Void> registerTask = new AsyncTask<Void, Void, Void>() {
 				        	
 				        	@Override
 				            protected Void doInBackground(Void... params) {
 						        AnimasActivity.DebugLog("---------------------------------");
 						        AnimasActivity.DebugLog("onRegistered called doInBackground");
 						        AnimasActivity.DebugLog("---------------------------------");
-						        RegistToANBServer(fContext, fRegID);
+						        RegistToANBServer(context, registrationId);
 				            	
 				                return null;
 				            }
@@ -101,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService  {
 				            protected void onPostExecute(Void result) {
 							}
 				        };
-				        mRegisterTask.execute(null, null, null);				        
+				        registerTask.execute(null, null, null);				        
 					}
 		        });
 	        }

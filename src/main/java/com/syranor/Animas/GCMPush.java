@@ -175,9 +175,8 @@ public class GCMPush {
 	    Bundle extras = in_Intent.getExtras();
 	    if ( extras != null)
 	    {
-	    	String uri = null;
 	    	// Open Uri
-	    	uri = extras.getString("uri");
+	    	String uri = extras.getString("uri");
 	    	if(uri != null)
 	    	{
 	            AnimasActivity.DebugLog("------------------------------------------");
@@ -187,14 +186,13 @@ public class GCMPush {
 	            try
 		        {
 		            // Open Default Browser
-		            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(Uri.decode(uri)));
-		            final Intent fBrowserIntent = browserIntent;
+		            final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(Uri.decode(uri)));
 		            
 		            // startActivity runs later on the UI thread, so an exception it throws is not
 		            // caught by the catch below.
 		            m_baseActivity.runOnUiThread(new Runnable() {
 						public void run() {
-						    m_baseActivity.startActivity( fBrowserIntent );
+						    m_baseActivity.startActivity( browserIntent );
 						}
 			        });
 	            }
