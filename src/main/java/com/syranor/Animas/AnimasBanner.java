@@ -2,6 +2,7 @@ package com.syranor.Animas;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -488,7 +489,7 @@ public class AnimasBanner
         banner_base = new FrameLayout(AnimasActivity.getAnimasActivity().getApplicationContext());
         banner_base.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        banner_base.setBackgroundColor(0x00000000);
+        banner_base.setBackgroundColor(Color.TRANSPARENT);
         banner_base.addView(bannerGroup);
 
         setAnimation(banner_animation_type);

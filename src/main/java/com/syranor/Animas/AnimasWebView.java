@@ -479,7 +479,7 @@ public class AnimasWebView extends Activity
 		 */
 		public void openURL(final String arg)
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(arg));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
 			AnimasWebView.this.startActivity(intent);
 		}
 	}

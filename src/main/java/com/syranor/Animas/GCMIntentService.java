@@ -163,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService  {
 			}
 			
 			AnimasActivity.DebugLog("---------------------------------");
-			AnimasActivity.DebugLog("RegisterToANBServer : Return " + (bReturn == true ? "True" : "False"));
+			AnimasActivity.DebugLog("RegisterToANBServer : Return " + (bReturn ? "True" : "False"));
 			AnimasActivity.DebugLog("---------------------------------");
 		}
 		
@@ -208,7 +208,7 @@ public class GCMIntentService extends GCMBaseIntentService  {
 		}
 
 		AnimasActivity.DebugLog("---------------------------------");
-		AnimasActivity.DebugLog("ReportToANBServer : Return " + (bReturn == true ? "True" : "False"));
+		AnimasActivity.DebugLog("ReportToANBServer : Return " + (bReturn ? "True" : "False"));
 		AnimasActivity.DebugLog("---------------------------------");
 		
 		return bReturn;

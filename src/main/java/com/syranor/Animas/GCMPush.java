@@ -186,7 +186,7 @@ public class GCMPush {
 	            try
 		        {
 		            // Open Default Browser
-		            final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(Uri.decode(uri)));
+		            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.decode(uri)));
 		            
 		            // startActivity runs later on the UI thread, so an exception it throws is not
 		            // caught by the catch below.
