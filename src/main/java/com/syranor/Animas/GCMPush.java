@@ -29,7 +29,7 @@ public class GCMPush {
 	 * Read by GCMIntentService.onMessage. Registration ignores it.
 	 */
 	public static boolean m_bPush = true;
-	private static IntentFilter m_gcmIntent = null;
+	private static IntentFilter m_gcmIntentFilter = null;
     /**
      * Set only by RegistGCM from the stored GCM id. onRegistered does not update it, so after a
      * first-time registration it stays empty until RegistGCM runs again.
@@ -365,12 +365,12 @@ public class GCMPush {
         AnimasActivity.DebugLog("RestoreGCM");
         AnimasActivity.DebugLog("--------------------------------------");        
         
-        if(m_gcmIntent == null)
+        if(m_gcmIntentFilter == null)
         {
-        	m_gcmIntent = new IntentFilter(AnimasActivity.getAnimasPackageName());
-        	m_gcmIntent.addCategory(AnimasActivity.getAnimasPackageName());
+        	m_gcmIntentFilter = new IntentFilter(AnimasActivity.getAnimasPackageName());
+        	m_gcmIntentFilter.addCategory(AnimasActivity.getAnimasPackageName());
         }
         
-	    m_baseActivity.registerReceiver(mHandleMessageReceiver, m_gcmIntent);
+	    m_baseActivity.registerReceiver(mHandleMessageReceiver, m_gcmIntentFilter);
 	}
 }
