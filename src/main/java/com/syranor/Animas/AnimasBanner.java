@@ -146,8 +146,6 @@ public class AnimasBanner
 							super.onPageFinished(view, url);
 
 							AnimasActivity.DebugLog("onPageFinished banner_show:" + banner_show);
-							if ( banner != null )
-							{
 				        		if ( banner_show == false )
 				        		{
 				        			initBanner();
@@ -162,7 +160,6 @@ public class AnimasBanner
 				        			banner.loadUrl(url);
 				        			s_lastURL = url;
 				        		}
-				        	}
 				        }
 					}
 
